@@ -1,11 +1,12 @@
 package com.fenrevel.videotopicsconverter;
 
-import helpers.AdUtils;
-import helpers.ConsentInfo;
+import ads.AdCounter;
+import ads.AdState;
+import ads.BannerSize;
+import ads.LoadRequest;
+
 import helpers.ImageEffects;
 import helpers.LoadingDialog;
-
-import D0.h_2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class ActivitEditImage extends Activity {
 	int exifRotation;
 	String savedImagePath;
 	Configuration configuration;
-	ConsentInfo consentInfo;
+	AdState consentInfo;
 
 	/**
 	 * Adding 0.5 before the cast rounds to the nearest pixel instead of truncating. For example,
@@ -181,7 +182,7 @@ public class ActivitEditImage extends Activity {
 	/**
 	 * The container is emptied before the new AdView is added, so a repeated call never stacks
 	 * banners. The view is added in every case, but a request is only built when
-	 * AdUtils.canRequestAds allows it.
+	 * AdCounter.canRequestAds allows it.
 	 */
 	private void loadAds() {
 		// Initialize the FrameLayout for the ad container
@@ -197,9 +198,9 @@ public class ActivitEditImage extends Activity {
 		adContainer.addView(adView);
 
 		// load the ad only if ads may be requested
-		if (AdUtils.canRequestAds(this)) 
+		if (AdCounter.canRequestAds(this)) 
 		{
-			D0.g_2 adRequest = new D0.g_2.a_2().g();
+			LoadRequest adRequest = new LoadRequest.Builder().build();
 			adView.b(adRequest);
 		}
 	}
@@ -213,16 +214,16 @@ public class ActivitEditImage extends Activity {
 		// select the default background color button
 		selectColorButton((Button) findViewById(2131165305));
 
-		consentInfo = ConsentInfo.getInstance(this);
+		consentInfo = AdState.getInstance(this);
 		if (!consentInfo.isAdFree()) {
 
-			// AdUtils.adCounter is shared across openings and only counts when ads are not
+			// AdCounter.adCounter is shared across openings and only counts when ads are not
 			// disabled. On the first opening it goes from 0 to 1 and a banner loads. On the second
 			// it goes from 1 to 2: the launcher's interstitial is used if it is non-null,
 			// otherwise a banner loads. The counter then goes back to 0, so the pattern repeats
 			// every two openings.
-			if (++AdUtils.adCounter >= 2) {
-				Q0.a_2 mInterstitial = ActivityMainLauncher.interstitialAd;
+			if (++AdCounter.adCounter >= 2) {
+				interstitial.FullScreenAd mInterstitial = ActivityMainLauncher.interstitialAd;
 				if (mInterstitial != null) {
 					mInterstitial.e(this);
 
@@ -230,7 +231,7 @@ public class ActivitEditImage extends Activity {
 					loadAds();
 
 				}
-				AdUtils.adCounter = 0;
+				AdCounter.adCounter = 0;
 			} else {
 				loadAds();
 
@@ -1711,7 +1712,7 @@ public class ActivitEditImage extends Activity {
 	/*
 	 * adaptive banner size for the current window width
 	 */
-	public h_2 buildAdSize() {
+	public BannerSize buildAdSize() {
 		// The ad width in dp is the pixel width divided by density, truncated: 1080 px at density
 		// 2.75 gives 392.7, so 392. From API 30 the width comes from the current window's bounds
 		// instead of the display metrics.
@@ -1729,7 +1730,7 @@ public class ActivitEditImage extends Activity {
 		float density = displayMetrics.density;
 		int adWidth = (int) (adWidthPixels / density);
 
-		return h_2.a(this,adWidth);
+		return BannerSize.forWidth(this,adWidth);
 	}
 
 	/**

@@ -2,12 +2,12 @@ package com.fenrevel.videotopicsconverter.imageoutput;
 
 import ads.AdCounter;
 import ads.AdState;
+import ads.BannerSize;
+import ads.LoadRequest;
 
 import imagelist.ImageAdapter;
 import imagelist.ImageItem;
 
-import D0.g_2;
-import D0.h_2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -314,6 +314,7 @@ public class ActivityImageOutput extends Activity {
 				@Override
 				public void onItemClick(AdapterView parent, View view, int position, long id) {
 					System.gc();
+					selectedPosition = position;
 					showImageDialog(((ImageItem) imageItems.get(position)).path);
 				}
 			});
@@ -331,7 +332,7 @@ public class ActivityImageOutput extends Activity {
 		// The ad view is always attached, but the request is built and passed only when
 		// AdCounter.canRequestAds allows it.
 		if (AdCounter.canRequestAds(this)) {
-			g_2 adRequest = new g_2.a_2().g();
+			LoadRequest adRequest = new LoadRequest.Builder().build();
 			adView.b(adRequest);
 		}
 	}
@@ -340,7 +341,7 @@ public class ActivityImageOutput extends Activity {
 	 * Converts the window width to density-independent units: 1080 px at density 2.75 gives 392.
 	 * From API 30 on, the current window bounds are used instead of the display metrics.
 	 */
-	public h_2 getAdSize() {
+	public BannerSize getAdSize() {
 		DisplayMetrics outMetrics = getResources().getDisplayMetrics();
 		float widthPixels = outMetrics.widthPixels;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -348,7 +349,7 @@ public class ActivityImageOutput extends Activity {
 		}
 		float density = outMetrics.density;
 		int adWidth = (int) (widthPixels / density);
-		return h_2.a(this, adWidth);
+		return BannerSize.forWidth(this, adWidth);
 	}
 
 	@Override

@@ -2,11 +2,11 @@ package com.fenrevel.videotopicsconverter.videogallery;
 
 import ads.AdCounter;
 import ads.AdState;
+import ads.BannerSize;
+import ads.LoadRequest;
 
 import videofolder.FolderItem;
 
-import D0.g_2;
-import D0.h_2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -93,6 +93,7 @@ public class ActivityVideoGallery extends Activity {
         final String[] array = {"bucket_id", "bucket_display_name", "_data"};
         this.cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, array, (String) null, (String[]) null, "datetaken DESC");
         final ArrayList<FolderItem> folders = new ArrayList<FolderItem>();
+        ActivityVideoGallery.pickMode = 1;
 
         try {
             // One entry per distinct bucket
@@ -130,7 +131,7 @@ public class ActivityVideoGallery extends Activity {
         adContainer.removeAllViews();
         adContainer.addView(adView);
         if (AdCounter.canRequestAds(this)) {
-            g_2 adRequest = new g_2.a_2().g();
+            LoadRequest adRequest = new LoadRequest.Builder().build();
             adView.b(adRequest);
         }
     }
@@ -186,7 +187,7 @@ public class ActivityVideoGallery extends Activity {
         alertMsg.show();
     }
 
-    public h_2 getAdSize() {
+    public BannerSize getAdSize() {
         DisplayMetrics outMetrics = this.getResources().getDisplayMetrics();
         float widthPixels = outMetrics.widthPixels;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -196,7 +197,7 @@ public class ActivityVideoGallery extends Activity {
         // Window width in density-independent units: 1440 px at density 3.5 gives 411 (411.4
         // truncated).
         int adWidth = (int) (widthPixels / density);
-        return h_2.a(this, adWidth);
+        return BannerSize.forWidth(this, adWidth);
     }
 
     @Override
