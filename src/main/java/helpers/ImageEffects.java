@@ -20,12 +20,7 @@ public class ImageEffects {
     }
 
     public static Bitmap greyscale(Bitmap bitmap) {
-        int[] pixels = pixels(bitmap);
-        for (int i = 0; i < pixels.length; i++) {
-            int grey = grey(pixels[i]);
-            pixels[i] = argb(pixels[i], grey, grey, grey);
-        }
-        return result(bitmap, pixels);
+        return greyTone(bitmap, (grey, edge) -> grey);
     }
 
     /** Turns about one pixel in ten black or white at random. */
@@ -82,44 +77,35 @@ public class ImageEffects {
 
     /** Dark lines over the grey picture, the whole made lighter or darker by brightness. */
     public static Bitmap grayPencilSketch(Bitmap bitmap, int brightness) {
-        int[] pixels = pixels(bitmap);
-        int[] edges = edges(pixels, bitmap.getWidth(), bitmap.getHeight());
-        for (int i = 0; i < pixels.length; i++) {
-            int tone = (grey(pixels[i]) + 255 - 2 * edges[i]) / 2 + brightness;
-            pixels[i] = argb(pixels[i], tone, tone, tone);
-        }
-        return result(bitmap, pixels);
+        return greyTone(bitmap, (grey, edge) -> (grey + 255 - 2 * edge) / 2 + brightness);
     }
 
     /** Grey lines on white paper, the edges drawn darker by the weight. */
     public static Bitmap pencilSketch(Bitmap bitmap, int weight) {
-        int[] pixels = pixels(bitmap);
-        int[] edges = edges(pixels, bitmap.getWidth(), bitmap.getHeight());
-        for (int i = 0; i < pixels.length; i++) {
-            int tone = 255 - edges[i] * weight;
-            pixels[i] = argb(pixels[i], tone, tone, tone);
-        }
-        return result(bitmap, pixels);
+        return greyTone(bitmap, (grey, edge) -> 255 - edge * weight);
     }
 
     /** Black where the edge strength passes the threshold, white elsewhere. */
     public static Bitmap trace(Bitmap bitmap, int threshold) {
-        int[] pixels = pixels(bitmap);
-        int[] edges = edges(pixels, bitmap.getWidth(), bitmap.getHeight());
-        for (int i = 0; i < pixels.length; i++) {
-            int tone = edges[i] > threshold ? 0 : 255;
-            pixels[i] = argb(pixels[i], tone, tone, tone);
-        }
-        return result(bitmap, pixels);
+        return greyTone(bitmap, (grey, edge) -> edge > threshold ? 0 : 255);
     }
 
     /** Light lines on black. */
     public static Bitmap darkSketch(Bitmap bitmap) {
+        return greyTone(bitmap, (grey, edge) -> 2 * edge);
+    }
+
+    private interface Tone {
+        int of(int grey, int edge);
+    }
+
+    /** A grey picture whose every tone is computed from the pixel's grey value and edge strength. */
+    private static Bitmap greyTone(Bitmap bitmap, Tone tone) {
         int[] pixels = pixels(bitmap);
         int[] edges = edges(pixels, bitmap.getWidth(), bitmap.getHeight());
         for (int i = 0; i < pixels.length; i++) {
-            int tone = 2 * edges[i];
-            pixels[i] = argb(pixels[i], tone, tone, tone);
+            int value = tone.of(grey(pixels[i]), edges[i]);
+            pixels[i] = argb(pixels[i], value, value, value);
         }
         return result(bitmap, pixels);
     }

@@ -28,7 +28,7 @@ public class ImageAdapter extends ArrayAdapter<ImageItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         int side = getContext().getResources().getDisplayMetrics().widthPixels / ActivityImageOutput.columns;
-        ImageView cell = new ImageView(getContext());
+        ImageView cell = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(getContext());
         cell.setLayoutParams(new AbsListView.LayoutParams(side, side));
         cell.setImageBitmap(bitmapLoader.load(side, side, BitmapLoader.ScaleType.CROP, getContext(),
                 Uri.fromFile(new File(getItem(position).path)), 0));

@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.fenrevel.videotopicsconverter.imageoutput.ActivityImageOutput;
 
@@ -85,7 +87,10 @@ public class ImageOutputTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_empty).getVisibility());
         assertEquals(2, RatingPrefs.getInstance(activity).getUsageCount());
         int side = activity.getResources().getDisplayMetrics().widthPixels / ActivityImageOutput.columns;
-        assertEquals(side, grid.getAdapter().getView(0, null, grid).getLayoutParams().width);
+        ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid);
+        assertEquals(side, cell.getLayoutParams().width);
+        assertEquals(side, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
+        assertEquals(side, ((BitmapDrawable) cell.getDrawable()).getBitmap().getHeight());
     }
 
     @Test
