@@ -68,6 +68,8 @@ public class LauncherTest {
 
     @Test
     public void startShowsHomeScreenPreloadsInterstitialAndCountsLaunch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        assertEquals(ActivityMainLauncher.class.getName(), app().getPackageManager().resolveActivity(main, 0).activityInfo.name);
         ActivityMainLauncher activity = launch();
         assertNotNull(activity.findViewById(R.id.ll_play_video));
         assertNotNull(activity.findViewById(R.id.btnMMoreApps));

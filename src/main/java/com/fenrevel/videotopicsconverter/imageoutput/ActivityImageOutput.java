@@ -8,7 +8,6 @@ import ads.LoadRequest;
 import imagelist.ImageAdapter;
 import imagelist.ImageItem;
 
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -7,7 +7,6 @@ import ads.LoadRequest;
 
 import videofolder.FolderItem;
 
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -241,7 +240,7 @@ public class ActivityVideoGallery extends Activity {
     @Override
     public void onBackPressed() {
         // onCreate always sets pickMode to 1, so back normally closes the screen. Other modes
-        // reload the folder list instead.
+        // reload the folder list instead, which puts the mode back to 1.
         if (ActivityVideoGallery.pickMode == 1) {
             super.onBackPressed();
         } else {
