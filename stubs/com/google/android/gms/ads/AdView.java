@@ -40,6 +40,12 @@ public class AdView extends View {
         request = null;
     }
 
+    /** Shows no ad, so it takes no height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
+
     /** Pauses the banner. */
     public void c() {
     }
