@@ -122,7 +122,7 @@ public class LauncherTest {
         click(activity, R.id.ll_play_game);
         assertEquals(ActivityImageOutput.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        ActivityMainLauncher asking = Robolectric.buildActivity(ActivityMainLauncher.class).setup().get();
+        ActivityMainLauncher asking = launch();
         shadowOf(app()).denyPermissions("android.permission.CAMERA");
         click(asking, R.id.ll_play_game);
         asking.onRequestPermissionsResult(7, TestSupport.PERMISSIONS, grants(-1));
