@@ -365,7 +365,7 @@ public class ActivitEditImage extends Activity {
 
 				}
 				
-				// Save errors are ignored here; saveBitmapToGallery shows a toast only on success.
+				// saveBitmapToGallery shows its own toast on success and on a write failure.
 				try {
 					saveBitmapToGallery(savedBitmap);
 				} catch (Exception e) {
@@ -1758,7 +1758,7 @@ public class ActivitEditImage extends Activity {
 		} // only for android 10 and lower
 		try {
 			// The result of mkdirs is not checked. If the folder cannot be made, opening the
-			// stream throws, and the method returns with no toast and no scan.
+			// stream throws, and the method shows a failure toast and skips the scan.
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -1772,12 +1772,11 @@ public class ActivitEditImage extends Activity {
 
 			file = new File(file, fileName);
 
-			FileOutputStream out = new FileOutputStream(file);
-
-			// Save the file as a JPEG with quality 90
-			savedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				// Save the file as a JPEG with quality 90
+				savedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			}
 
 			Toast.makeText(this, "Image Saved: " + savedImagePath, Toast.LENGTH_LONG)
 					.show();
@@ -1785,7 +1784,8 @@ public class ActivitEditImage extends Activity {
 			// register the saved image to be scanned by the media scanner.
 
 		} catch (IOException e) {
-			// On any IOException nothing is shown and the media scan is skipped.
+			// On any IOException a failure toast is shown and the media scan is skipped.
+			Toast.makeText(this, "There is some issue. Pl. try again", Toast.LENGTH_LONG).show();
 			return;
 		}
 

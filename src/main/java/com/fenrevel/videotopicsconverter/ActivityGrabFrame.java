@@ -160,12 +160,13 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
             String imagePath = "my" + "Image" + System.currentTimeMillis() + ".jpg";
             savedImagePath = f + "/" + imagePath;
             File imageFile = new File(f, imagePath);
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            capturedFrame.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                capturedFrame.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            }
         } catch (IOException e) {
-            // Any IOException ends the save with no toast and no media scan.
+            // Any IOException ends the save with a failure toast and no media scan.
+            Toast.makeText(ActivityGrabFrame.this, "There is some issue. Pl. try again", Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -230,10 +231,8 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
                         // descriptor is passed instead.
                         mMMR.setDataSource(videoPath);
                     } catch (Exception e) {
-                        try {
-                            FileInputStream inputStream = new FileInputStream(videoPath);
+                        try (FileInputStream inputStream = new FileInputStream(videoPath)) {
                             mMMR.setDataSource(inputStream.getFD());
-                            inputStream.close();
                         } catch (Exception ignored) {
                         }
                     }
@@ -245,6 +244,10 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
                     Bitmap bitmap = mMMR.getFrameAtTime(currentMicrosecond, MediaMetadataRetriever.OPTION_CLOSEST);
                     if (bitmap == null) {
                         bitmap = mMMR.getFrameAtTime(currentMicrosecond, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    }
+                    try {
+                        mMMR.release();
+                    } catch (IOException ignored) {
                     }
                     if (bitmap != null) {
                         saveImage(bitmap);

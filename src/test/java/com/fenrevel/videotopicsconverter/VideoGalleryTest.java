@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +122,18 @@ public class VideoGalleryTest {
         assertEquals(path, ActivityVideoGallery.selectedVideoPath);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recordingReturnsToRecreatedScreen() {
+        ActivityController<ActivityVideoGallery> controller = Robolectric.buildActivity(ActivityVideoGallery.class).setup();
+        controller.get().findViewById(R.id.capture_nitem).performClick();
+        String path = ((Uri) shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra("output")).getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ActivityVideoGallery recreated = controller.recreate().get();
+        shadowOf(recreated).callOnActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(path, ActivityVideoGallery.selectedVideoPath);
+        assertTrue(recreated.isFinishing());
     }
 
     @Test

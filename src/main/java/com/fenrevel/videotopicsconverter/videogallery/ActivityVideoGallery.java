@@ -165,12 +165,14 @@ public class ActivityVideoGallery extends Activity {
                 final File f = new File(ActivityVideoGallery.this.outputPath);
                 try {
                     // "output" is the extra the capture app reads for the target URI. outputUri is
-                    // kept in a field because onActivityResult reads the path back from it.
+                    // kept in a field, and in the saved state, because onActivityResult reads the
+                    // path back from it.
                     final Intent takeVideoIntent = new Intent("android.media.action.VIDEO_CAPTURE");
                     ActivityVideoGallery.this.outputUri = Uri.fromFile(f);
                     takeVideoIntent.putExtra("output", ActivityVideoGallery.this.outputUri);
                     ActivityVideoGallery.this.startActivityForResult(takeVideoIntent, 2);
                 } catch (Exception e) {
+                    Toast.makeText(ActivityVideoGallery.this, "There is some issue with Camera.", Toast.LENGTH_LONG).show();
                 }
                 dialog.cancel();
             }
@@ -217,9 +219,10 @@ public class ActivityVideoGallery extends Activity {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(videoPath);
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retriever.release();
                     long timeInMilliseconds = Long.parseLong(time);
                     // A clip must run longer than 1500 ms, so 1500 ms itself counts as too short.
-                    // A missing duration makes parseLong throw, and then nothing happens.
+                    // A missing duration makes parseLong throw, which shows the failure toast.
                     if (timeInMilliseconds > 1500) {
                         // The caller reads the path from this static field; the result carries no
                         // intent.
@@ -230,6 +233,7 @@ public class ActivityVideoGallery extends Activity {
                         showTooShortDialog();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(this, "Failed to record video. Try again.", Toast.LENGTH_LONG).show();
                 }
             } else if (resultCode != android.app.Activity.RESULT_CANCELED) {
                 Toast.makeText(this, "Failed to record video. Try again.", Toast.LENGTH_LONG).show();
@@ -252,6 +256,9 @@ public class ActivityVideoGallery extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            outputUri = savedInstanceState.getParcelable("outputUri");
+        }
         setContentView(R.layout.video_gallery_activity);
         adManager = AdState.getInstance(this);
         ActivityVideoGallery.instance = this;
@@ -321,7 +328,16 @@ public class ActivityVideoGallery extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputUri", outputUri);
+    }
+
+    @Override
     protected void onDestroy() {
+        if (ActivityVideoGallery.instance == this) {
+            ActivityVideoGallery.instance = null;
+        }
         try {
             if (adView != null) {
                 adView.a();
