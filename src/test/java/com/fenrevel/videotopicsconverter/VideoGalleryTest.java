@@ -100,14 +100,20 @@ public class VideoGalleryTest {
         assertTrue(picking.isFinishing());
     }
 
-    /** Taps record and answers with a clip of the given duration in ms; returns the capture intent. */
-    private static Intent record(ActivityVideoGallery activity, String duration, int resultCode) {
+    /** Taps record and gives the target file a clip of the given duration in ms; returns the capture intent. */
+    private static Intent startRecording(ActivityVideoGallery activity, String duration) {
         activity.findViewById(R.id.capture_nitem).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();
         String path = ((Uri) capture.getParcelableExtra("output")).getPath();
         if (duration != null) {
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
         }
+        return capture;
+    }
+
+    /** Records as startRecording does and answers with the given result code. */
+    private static Intent record(ActivityVideoGallery activity, String duration, int resultCode) {
+        Intent capture = startRecording(activity, duration);
         shadowOf(activity).receiveResult(capture, resultCode, null);
         return capture;
     }
@@ -127,9 +133,7 @@ public class VideoGalleryTest {
     @Test
     public void recordingReturnsToRecreatedScreen() {
         ActivityController<ActivityVideoGallery> controller = Robolectric.buildActivity(ActivityVideoGallery.class).setup();
-        controller.get().findViewById(R.id.capture_nitem).performClick();
-        String path = ((Uri) shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra("output")).getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        String path = ((Uri) startRecording(controller.get(), "2000").getParcelableExtra("output")).getPath();
         ActivityVideoGallery recreated = controller.recreate().get();
         shadowOf(recreated).callOnActivityResult(2, Activity.RESULT_OK, null);
         assertEquals(path, ActivityVideoGallery.selectedVideoPath);
