@@ -24,7 +24,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.core.content.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.fenrevel.videotopicsconverter.imageoutput.ActivityImageOutput;
 import com.fenrevel.videotopicsconverter.videogallery.ActivityVideoGallery;
@@ -69,7 +70,7 @@ public class ActivityMainLauncher extends Activity {
      */
     private void requestPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                     "android.permission.READ_MEDIA_VIDEO",
                     "android.permission.READ_MEDIA_AUDIO",
                     "android.permission.READ_MEDIA_IMAGES",
@@ -78,7 +79,7 @@ public class ActivityMainLauncher extends Activity {
                     "android.permission.INTERNET",
                     "android.permission.ACCESS_NETWORK_STATE"}, 7);
         } else {
-            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WAKE_LOCK", "android.permission.CAMERA", "android.permission.INTERNET",
                     "android.permission.ACCESS_NETWORK_STATE"}, 7);
         }
@@ -109,26 +110,26 @@ public class ActivityMainLauncher extends Activity {
     }
 
     /**
-     * Each b_2.a result is compared with 0, and true needs every value for the running API level
-     * to be 0. From API 33 the WRITE_EXTERNAL_STORAGE value held in permissionCamera is not
+     * Each checkSelfPermission result is compared with 0, and true needs every value for the running API level
+     * to be 0. From API 33 the WRITE_EXTERNAL_STORAGE value held in writeStoragePermission is not
      * consulted.
      */
     public boolean hasPermissions() {
-        int permissionCamera = b_2.a(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-        int wakelockPermission = b_2.a(getApplicationContext(), "android.permission.WAKE_LOCK");
-        int cameraPermission = b_2.a(getApplicationContext(), "android.permission.CAMERA");
-        int internetPermission = b_2.a(getApplicationContext(), "android.permission.INTERNET");
-        int networkPermission = b_2.a(getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE");
+        int writeStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        int wakelockPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WAKE_LOCK");
+        int cameraPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA");
+        int internetPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.INTERNET");
+        int networkPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE");
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            int readPermissionVideo = b_2.a(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
-            int readPermissionAudio = b_2.a(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
-            int readPermissionImages = b_2.a(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
+            int readPermissionVideo = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
+            int readPermissionAudio = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
+            int readPermissionImages = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
 
             return readPermissionVideo == 0 && readPermissionAudio == 0 && readPermissionImages == 0 && wakelockPermission == 0 && cameraPermission == 0 && internetPermission == 0 && networkPermission == 0;
         } else {
-            int readPermission = b_2.a(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-            return permissionCamera == 0 && readPermission == 0 && wakelockPermission == 0 && cameraPermission == 0 && internetPermission == 0 && networkPermission == 0;
+            int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
+            return writeStoragePermission == 0 && readPermission == 0 && wakelockPermission == 0 && cameraPermission == 0 && internetPermission == 0 && networkPermission == 0;
         }
     }
 

@@ -43,7 +43,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.util.ArrayList;
 
-import v.b_2;
+import androidx.loader.content.CursorLoader;
 
 /**
  * Screen listing saved output images. Its state and most methods are static and read activity,
@@ -243,8 +243,7 @@ public class ActivityImageOutput extends Activity {
 		gridView.setVisibility(0);
 		// Keeps rows whose path contains MyVideoToImageConverter and whose size is above zero,
 		// newest DATE_TAKEN first.
-		b_2 mediaQuery = new b_2(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Images.Media.DATA + " like ? AND " + MediaStore.Images.Media.SIZE + " > ?", new String[] { "%MyVideoToImageConverter%", "0" }, "datetaken DESC");
-		cursor = mediaQuery.s();
+		cursor = new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Images.Media.DATA + " like ? AND " + MediaStore.Images.Media.SIZE + " > ?", new String[] { "%MyVideoToImageConverter%", "0" }, "datetaken DESC").loadInBackground();
 		if (cursor != null) {
 			imageCount = cursor.getCount();
 			// adManager gets the count only when the query returned a cursor. A null cursor leaves
