@@ -20,7 +20,7 @@ public class FullScreenAd {
     }
 
     /** Shows the ad over the activity. */
-    public void e(Activity activity) {
+    public void show(Activity activity) {
         if (callback != null) {
             callback.onShown();
             callback.onDismissed();

@@ -64,7 +64,7 @@ public class SignInAccountCache {
             string = getString(buildKey("googleSignInAccount", string));
             if (string != null)
                 try {
-                    accountFromCache = GoogleSignInAccount.l(string);
+                    accountFromCache = GoogleSignInAccount.fromJson(string);
                 } catch (JSONException e) {
                     accountFromCache = null;
                 }

@@ -201,7 +201,7 @@ public class ActivitEditImage extends Activity {
 		if (AdCounter.canRequestAds(this)) 
 		{
 			LoadRequest adRequest = new LoadRequest.Builder().build();
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class ActivitEditImage extends Activity {
 			if (++AdCounter.adCounter >= 2) {
 				interstitial.FullScreenAd mInterstitial = ActivityMainLauncher.interstitialAd;
 				if (mInterstitial != null) {
-					mInterstitial.e(this);
+					mInterstitial.show(this);
 
 				} else {
 					loadAds();
@@ -418,7 +418,7 @@ public class ActivitEditImage extends Activity {
 		}
 
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 
 		super.onDestroy();
@@ -427,7 +427,7 @@ public class ActivitEditImage extends Activity {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -435,7 +435,7 @@ public class ActivitEditImage extends Activity {
 	@Override
 	protected void onResume() {
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 		super.onResume();
 	}

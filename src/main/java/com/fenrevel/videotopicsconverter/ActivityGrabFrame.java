@@ -93,7 +93,7 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
         if (AppState.isOnline(this)) {
             LoadRequest adRequest =
                     new LoadRequest.Builder().build();
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -265,7 +265,7 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
         try {
             if (adView != null) {
                 // Exceptions here are dropped so super.onDestroy always runs.
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception ignored) {
         }
@@ -275,7 +275,7 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -309,7 +309,7 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

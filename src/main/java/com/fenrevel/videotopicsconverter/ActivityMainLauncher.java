@@ -249,7 +249,7 @@ public class ActivityMainLauncher extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_topic_role_choose);
 
-        MobileAds.a(this, new InitListener() {
+        MobileAds.initialize(this, new InitListener() {
             @Override
             public void onComplete(InitStatus status) {
             }

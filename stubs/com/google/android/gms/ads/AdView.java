@@ -26,7 +26,7 @@ public class AdView extends View {
     }
 
     /** Loads a banner for the request. */
-    public void b(LoadRequest request) {
+    public void loadAd(LoadRequest request) {
         this.request = request;
     }
 
@@ -36,7 +36,7 @@ public class AdView extends View {
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         request = null;
     }
 
@@ -47,10 +47,10 @@ public class AdView extends View {
     }
 
     /** Pauses the banner. */
-    public void c() {
+    public void pause() {
     }
 
     /** Resumes the banner. */
-    public void d() {
+    public void resume() {
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 
 public class MobileAds {
 
-    public static void a(Context context, InitListener listener) {
+    public static void initialize(Context context, InitListener listener) {
         listener.onComplete(new InitStatus());
     }
 }

@@ -331,7 +331,7 @@ public class ActivityImageOutput extends Activity {
 		// AdCounter.canRequestAds allows it.
 		if (AdCounter.canRequestAds(this)) {
 			LoadRequest adRequest = new LoadRequest.Builder().build();
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 		}
 	}
 
@@ -406,7 +406,7 @@ public class ActivityImageOutput extends Activity {
 			AdCounter.imageOutputVisits += 1;
 			if (AdCounter.imageOutputVisits >= 2) {
 				if (ActivityMainLauncher.interstitialAd != null) {
-					ActivityMainLauncher.interstitialAd.e(this);
+					ActivityMainLauncher.interstitialAd.show(this);
 				} else {
 					setupAd();
 				}
@@ -430,7 +430,7 @@ public class ActivityImageOutput extends Activity {
 	public void onDestroy() {
 		try {
 			if (adView != null) {
-				adView.a();
+				adView.destroy();
 			}
 		} catch (Exception e) {
 		}
@@ -440,7 +440,7 @@ public class ActivityImageOutput extends Activity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -449,7 +449,7 @@ public class ActivityImageOutput extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 

@@ -131,7 +131,7 @@ public class ActivityVideoGallery extends Activity {
         adContainer.addView(adView);
         if (AdCounter.canRequestAds(this)) {
             LoadRequest adRequest = new LoadRequest.Builder().build();
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -302,7 +302,7 @@ public class ActivityVideoGallery extends Activity {
             // process.
             if (AdCounter.videoGalleryVisits >= 2) {
                 if (ActivityMainLauncher.interstitialAd != null) {
-                    ActivityMainLauncher.interstitialAd.e(this);
+                    ActivityMainLauncher.interstitialAd.show(this);
                 } else {
                     setupAd();
                 }
@@ -340,7 +340,7 @@ public class ActivityVideoGallery extends Activity {
         }
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception e) {
         }
@@ -350,7 +350,7 @@ public class ActivityVideoGallery extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -359,7 +359,7 @@ public class ActivityVideoGallery extends Activity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -13,7 +13,7 @@ public class GoogleSignInAccount {
     }
 
     /** Parses a stored account; malformed JSON throws JSONException. */
-    public static GoogleSignInAccount l(String json) throws JSONException {
+    public static GoogleSignInAccount fromJson(String json) throws JSONException {
         return new GoogleSignInAccount(new JSONObject(json));
     }
 }
