@@ -58,7 +58,7 @@ public class ActivityImageOutput extends Activity {
 	static Cursor cursor;
 	static GridView gridView;
 	static AdState adManager;
-	static ArrayList imageItems;
+	static ArrayList<ImageItem> imageItems;
 	public static int selectedPosition;
 	public static ImageAdapter adapter;
 	/**
@@ -83,7 +83,6 @@ public class ActivityImageOutput extends Activity {
 	 */
 	public static void showImageDialog(final String imagePath) {
 		dialog = new Dialog(activity);
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window window = dialog.getWindow();
 		window.setGravity(Gravity.CENTER);
@@ -93,10 +92,10 @@ public class ActivityImageOutput extends Activity {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
 		dialog.show();
-		viewButton = (Button) dialog.findViewById(R.id.view_button);
-		editButton = (Button) dialog.findViewById(R.id.edit_button);
-		deleteButton = (Button) dialog.findViewById(R.id.delete_button);
-		shareButton = (Button) dialog.findViewById(R.id.share_button);
+		viewButton = dialog.findViewById(R.id.view_button);
+		editButton = dialog.findViewById(R.id.edit_button);
+		deleteButton = dialog.findViewById(R.id.delete_button);
+		shareButton = dialog.findViewById(R.id.share_button);
 		buttonEffect(viewButton);
 		buttonEffect(editButton);
 		buttonEffect(deleteButton);
@@ -232,7 +231,7 @@ public class ActivityImageOutput extends Activity {
 	}
 
 	/**
-	 * Reloads the grid from MediaStore. Visibility 0 is View.VISIBLE and 8 is View.GONE.
+	 * Reloads the grid from MediaStore.
 	 */
 	private static void loadImages() {
 		final String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE, MediaStore.Images.Media.DATE_TAKEN };
@@ -240,7 +239,7 @@ public class ActivityImageOutput extends Activity {
 		cursor = null;
 		adapter = null;
 		imageItems = null;
-		gridView.setVisibility(0);
+		gridView.setVisibility(View.VISIBLE);
 		// Keeps rows whose path contains MyVideoToImageConverter and whose size is above zero,
 		// newest DATE_TAKEN first.
 		cursor = new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Images.Media.DATA + " like ? AND " + MediaStore.Images.Media.SIZE + " > ?", new String[] { "%MyVideoToImageConverter%", "0" }, "datetaken DESC").loadInBackground();
@@ -252,24 +251,24 @@ public class ActivityImageOutput extends Activity {
 
 		}
 		try {
-			gridView = (GridView) activity.findViewById(R.id.gridview);
+			gridView = activity.findViewById(R.id.gridview);
 			// Rows were found: hide the placeholder and copy the rows into the grid.
 			if (cursor != null && cursor.getCount() > 0) {
 				imageCount = cursor.getCount();
 				if (imageCount < 1) {
-					emptyLayout.setVisibility(0);
+					emptyLayout.setVisibility(View.VISIBLE);
 				} else {
-					emptyLayout.setVisibility(8);
+					emptyLayout.setVisibility(View.GONE);
 				}
 				populateGrid(cursor);
 			} else {
 				// No rows or no cursor: show the placeholder, hide the grid and stop.
 				if (imageCount < 1 || cursor == null) {
-					emptyLayout.setVisibility(0);
+					emptyLayout.setVisibility(View.VISIBLE);
 				} else {
-					emptyLayout.setVisibility(8);
+					emptyLayout.setVisibility(View.GONE);
 				}
-				gridView.setVisibility(8);
+				gridView.setVisibility(View.GONE);
 				Toast.makeText(activity, "No Image Found.", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -293,14 +292,13 @@ public class ActivityImageOutput extends Activity {
 	 * becomes "42". The click listener indexes imageItems, whose order matches the adapter.
 	 */
 	private static void populateGrid(final Cursor cursor) {
-		int maxCount = cursor.getCount();
-		if (maxCount > 0) {
-			imageItems = new ArrayList();
+		if (cursor.getCount() > 0) {
+			imageItems = new ArrayList<ImageItem>();
 			for (int index = 0; index < cursor.getCount(); index++) {
 				cursor.moveToPosition(index);
-				int path = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				int id = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-				ImageItem item = new ImageItem(cursor.getString(path).toString(), (new StringBuilder()).append(cursor.getInt(id)).toString(), false);
+				int pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+				ImageItem item = new ImageItem(cursor.getString(pathColumn), String.valueOf(cursor.getInt(idColumn)), false);
 				imageItems.add(item);
 			}
 			imageCount = imageItems.size();
@@ -310,10 +308,10 @@ public class ActivityImageOutput extends Activity {
 			gridView.setSelection(selectedPosition);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView parent, View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					System.gc();
 					selectedPosition = position;
-					showImageDialog(((ImageItem) imageItems.get(position)).path);
+					showImageDialog(imageItems.get(position).path);
 				}
 			});
 			activity.registerForContextMenu(gridView);
@@ -321,7 +319,7 @@ public class ActivityImageOutput extends Activity {
 	}
 
 	private void setupAd() {
-		adContainer = (FrameLayout) findViewById(R.id.adview_container);
+		adContainer = findViewById(R.id.adview_container);
 		adView = new AdView(this);
 		adView.setAdUnitId(getResources().getString(R.string.banner_id));
 		adView.setAdSize(getAdSize());
@@ -352,7 +350,7 @@ public class ActivityImageOutput extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 3333 && resultCode == android.app.Activity.RESULT_OK) {
+		if (requestCode == 3333 && resultCode == RESULT_OK) {
 			try {
 				refreshHandler.sendEmptyMessage(0);
 			} catch (Exception e) {
@@ -387,9 +385,9 @@ public class ActivityImageOutput extends Activity {
 		// adManager and activity are set before loadImages, which uses both.
 		adManager = AdState.getInstance(this);
 		activity = this;
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
 		columns = 2;
-		pickButton = (Button) findViewById(R.id.pick_button);
+		pickButton = findViewById(R.id.pick_button);
 		buttonEffect(pickButton);
 		pickButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -416,13 +414,13 @@ public class ActivityImageOutput extends Activity {
 			}
 		}
 		// Must be found before loadImages, which toggles its visibility.
-		emptyLayout = (LinearLayout) findViewById(R.id.layout_empty);
+		emptyLayout = findViewById(R.id.layout_empty);
 
 		loadImages();
 		if (imageCount < 1) {
-			emptyLayout.setVisibility(0);
+			emptyLayout.setVisibility(View.VISIBLE);
 		} else {
-			emptyLayout.setVisibility(8);
+			emptyLayout.setVisibility(View.GONE);
 		}
 	}
 
