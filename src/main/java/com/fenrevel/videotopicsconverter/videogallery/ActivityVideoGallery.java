@@ -89,29 +89,29 @@ public class ActivityVideoGallery extends Activity {
     private void loadGallery() {
 
         System.gc();
-        final String[] array = {"bucket_id", "bucket_display_name", "_data"};
-        this.cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, array, (String) null, (String[]) null, "datetaken DESC");
+        final String[] projection = {"bucket_id", "bucket_display_name", "_data"};
+        this.cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
         final ArrayList<FolderItem> folders = new ArrayList<FolderItem>();
         ActivityVideoGallery.pickMode = 1;
 
         try {
             // One entry per distinct bucket
             while (this.cursor != null && this.cursor.moveToNext()) {
-                // Columns are read by position, so they must stay in the order of the projection
-                // array: bucket id, bucket name, path.
+                // Columns are read by position, so they must stay in the order of the projection:
+                // bucket id, bucket name, path.
                 final FolderItem folder = new FolderItem(this.cursor.getInt(0), this.cursor.getString(1), this.cursor.getString(2), false);
                 // contains relies on FolderItem equality to drop repeated buckets.
                 if (!folders.contains(folder)) {
                     folders.add(folder);
                 }
             }
-            this.gridView = (GridView) this.findViewById(R.id.video_gridview);
+            this.gridView = this.findViewById(R.id.video_gridview);
             // If there are no rows, the toast shows and the grid keeps whatever adapter it had.
             if (this.cursor != null && this.cursor.getCount() > 0) {
                 this.videoAdapter = new FolderAdapter(this, 0, folders);
                 this.gridView.setAdapter(this.videoAdapter);
             } else {
-                (Toast.makeText(this, "No Media Files found.", Toast.LENGTH_SHORT)).show();
+                Toast.makeText(this, "No Media Files found.", Toast.LENGTH_SHORT).show();
             }
         } finally {
             if (this.cursor != null) {
@@ -123,7 +123,7 @@ public class ActivityVideoGallery extends Activity {
     }
 
     private void setupAd() {
-        adContainer = (FrameLayout) findViewById(R.id.adview_container);
+        adContainer = findViewById(R.id.adview_container);
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.banner_id));
         adView.setAdSize(getAdSize());
@@ -148,10 +148,9 @@ public class ActivityVideoGallery extends Activity {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 String outputStorage;
-                int sdkVer = Build.VERSION.SDK_INT;
                 // Above API 29 the folder sits under the public Movies directory; otherwise it
                 // sits under the external storage root.
-                if (sdkVer > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     outputStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/CE_VideoToImage_Cam";
                 } else {
                     outputStorage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CE_VideoToImage_Cam";
@@ -211,7 +210,7 @@ public class ActivityVideoGallery extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 is the camera capture, started from either place.
         if (requestCode == 2) {
-            if (resultCode == android.app.Activity.RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 // The path comes from outputUri, set before the camera was launched, not from the
                 // returned intent.
                 videoPath = outputUri.getPath().trim();
@@ -235,7 +234,7 @@ public class ActivityVideoGallery extends Activity {
                 } catch (Exception e) {
                     Toast.makeText(this, "Failed to record video. Try again.", Toast.LENGTH_LONG).show();
                 }
-            } else if (resultCode != android.app.Activity.RESULT_CANCELED) {
+            } else if (resultCode != RESULT_CANCELED) {
                 Toast.makeText(this, "Failed to record video. Try again.", Toast.LENGTH_LONG).show();
             }
         }
@@ -262,19 +261,18 @@ public class ActivityVideoGallery extends Activity {
         setContentView(R.layout.video_gallery_activity);
         adManager = AdState.getInstance(this);
         ActivityVideoGallery.instance = this;
-        this.gridView = (GridView) this.findViewById(R.id.video_gridview);
-        this.titleText = (TextView) this.findViewById(R.id.title_text);
-        this.switchButton = (Button) this.findViewById(R.id.switch_button);
+        this.gridView = this.findViewById(R.id.video_gridview);
+        this.titleText = this.findViewById(R.id.title_text);
+        this.switchButton = this.findViewById(R.id.switch_button);
         // Every new instance starts in mode 1, whatever an earlier instance left.
         ActivityVideoGallery.pickMode = 1;
-        captureLayout = (LinearLayout) this.findViewById(R.id.capture_nitem);
+        captureLayout = this.findViewById(R.id.capture_nitem);
         this.applyButtonEffect(captureLayout);
         captureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String outputStorage;
-                int sdkVer = Build.VERSION.SDK_INT;
-                if (sdkVer > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     outputStorage = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/CE_VideoToImage_Cam";
                 } else {
                     outputStorage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CE_VideoToImage_Cam";
