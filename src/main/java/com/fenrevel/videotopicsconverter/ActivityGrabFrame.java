@@ -126,14 +126,12 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
         DisplayMetrics outMetrics = getResources().getDisplayMetrics();
         int adWidth;
         float density = outMetrics.density;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
-            int dpWidth = (int) (windowMetrics.getBounds().width() / density);
-            adWidth = dpWidth;
+            adWidth = (int) (windowMetrics.getBounds().width() / density);
         } else {
             float widthPixels = outMetrics.widthPixels;
-            int dpWidth = (int) (widthPixels / density);
-            adWidth = dpWidth;
+            adWidth = (int) (widthPixels / density);
         }
         return BannerSize.forWidth(this, adWidth);
     }
@@ -148,7 +146,7 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
             File f;
             // Above API 29 the folder goes under the public Pictures directory; otherwise it goes
             // at the storage root.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/MyVideoToImageConverter");
             } else {
                 f = new File(Environment.getExternalStorageDirectory() + "/MyVideoToImageConverter");
@@ -157,7 +155,7 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
                 f.mkdirs();
             }
             // The millisecond timestamp keeps names distinct, e.g. "myImage<millis>.jpg".
-            String imagePath = "my" + "Image" + System.currentTimeMillis() + ".jpg";
+            String imagePath = "myImage" + System.currentTimeMillis() + ".jpg";
             savedImagePath = f + "/" + imagePath;
             File imageFile = new File(f, imagePath);
             try (FileOutputStream fos = new FileOutputStream(imageFile)) {
@@ -166,11 +164,11 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
             }
         } catch (IOException e) {
             // Any IOException ends the save with a failure toast and no media scan.
-            Toast.makeText(ActivityGrabFrame.this, "There is some issue. Pl. try again", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "There is some issue. Pl. try again", Toast.LENGTH_LONG).show();
             return;
         }
 
-        Toast.makeText(ActivityGrabFrame.this, "Image Saved: " + savedImagePath, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "Image Saved: " + savedImagePath, Toast.LENGTH_LONG).show();
         try {
             // Scanning lets galleries list the new file; the completion callback does nothing.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{savedImagePath}, null,
@@ -225,14 +223,14 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
                 if (videoView.isPlaying()) {
                     Toast.makeText(ActivityGrabFrame.this, "Please. pause the Video To capture Image", Toast.LENGTH_LONG).show();
                 } else {
-                    MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
                         // The path is tried first; if that throws, the file is opened and its
                         // descriptor is passed instead.
-                        mMMR.setDataSource(videoPath);
+                        retriever.setDataSource(videoPath);
                     } catch (Exception e) {
                         try (FileInputStream inputStream = new FileInputStream(videoPath)) {
-                            mMMR.setDataSource(inputStream.getFD());
+                            retriever.setDataSource(inputStream.getFD());
                         } catch (Exception ignored) {
                         }
                     }
@@ -241,12 +239,12 @@ public class ActivityGrabFrame extends Activity implements MediaPlayer.OnPrepare
                     long currentMicrosecond = videoView.getCurrentPosition() * 1000L;
                     // The exact nearest frame is tried first; if it is null, the nearest sync
                     // frame is used.
-                    Bitmap bitmap = mMMR.getFrameAtTime(currentMicrosecond, MediaMetadataRetriever.OPTION_CLOSEST);
+                    Bitmap bitmap = retriever.getFrameAtTime(currentMicrosecond, MediaMetadataRetriever.OPTION_CLOSEST);
                     if (bitmap == null) {
-                        bitmap = mMMR.getFrameAtTime(currentMicrosecond, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        bitmap = retriever.getFrameAtTime(currentMicrosecond, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     }
                     try {
-                        mMMR.release();
+                        retriever.release();
                     } catch (IOException ignored) {
                     }
                     if (bitmap != null) {
