@@ -25,7 +25,7 @@ public class SignInAccountCache {
     private final SharedPreferences prefs;
 
     SignInAccountCache(Context context) {
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
@@ -38,8 +38,7 @@ public class SignInAccountCache {
         try {
             if (instance == null)
                 instance = new SignInAccountCache(context.getApplicationContext());
-            SignInAccountCache signInAccountCache = instance;
-            return signInAccountCache;
+            return instance;
         } finally {
             instanceLock.unlock();
         }
@@ -50,7 +49,7 @@ public class SignInAccountCache {
      * "null".
      */
     private static final String buildKey(String prefix, String suffix) {
-        return new StringBuilder(prefix.length() + 1 + String.valueOf(suffix).length()).append(prefix).append(":").append(suffix).toString();
+        return prefix + ":" + suffix;
     }
 
     /**

@@ -69,7 +69,7 @@ public class ActivityMainLauncher extends Activity {
      * indices read there, so reorder both together.
      */
     private void requestPermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{
                     "android.permission.READ_MEDIA_VIDEO",
                     "android.permission.READ_MEDIA_AUDIO",
@@ -121,7 +121,7 @@ public class ActivityMainLauncher extends Activity {
         int internetPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.INTERNET");
         int networkPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE");
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int readPermissionVideo = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_VIDEO");
             int readPermissionAudio = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
             int readPermissionImages = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
@@ -190,8 +190,8 @@ public class ActivityMainLauncher extends Activity {
             Intent videoPickerIntent = new Intent(this, ActivityVideoGallery.class);
             this.startActivityForResult(videoPickerIntent, 1111);
         } else {
-            Intent videoPickerIntent = new Intent(this, ActivityImageOutput.class);
-            this.startActivity(videoPickerIntent);
+            Intent imageOutputIntent = new Intent(this, ActivityImageOutput.class);
+            this.startActivity(imageOutputIntent);
         }
     }
 
@@ -317,10 +317,10 @@ public class ActivityMainLauncher extends Activity {
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 String sAux = "Awesome Video to Image Converter.\nhttps://play.google.com/store/apps/details?id=com.fenrevel.videotopicsconverter";
-                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
                 startActivity(Intent.createChooser(sendIntent, "Share Video-Image Converter with others."));
             }
         });
@@ -341,9 +341,9 @@ public class ActivityMainLauncher extends Activity {
                     try {
                         // The outer catch swallows a failure of the web fallback too, so the tap
                         // never crashes.
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:" + "FenreVel")));
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:FenreVel")));
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=" + "FenreVel")));
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=FenreVel")));
                     }
                 } catch (Exception e2) {
                 }
