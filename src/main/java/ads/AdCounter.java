@@ -9,7 +9,7 @@ import helpers.AppState;
  * banner may be requested.
  */
 public class AdCounter {
-    public static int videoGalleryVisits, imageOutputVisits, adCounter;
+    public static int videoGalleryVisits, imageOutputVisits, editImageVisits;
 
     public static boolean canRequestAds(Context context) {
         return AppState.isOnline(context);

@@ -8,6 +8,8 @@ import ads.LoadRequest;
 import helpers.ImageEffects;
 import helpers.LoadingDialog;
 
+import interstitial.FullScreenAd;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -152,9 +154,9 @@ public class ActivitEditImage extends Activity {
 		}
 		int rotation = 0;
 		if (exif != null) {
-			int or = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 
-			switch (or) {
+			switch (orientation) {
 			case ExifInterface.ORIENTATION_NORMAL: {
 				rotation = 0;
 				break;
@@ -212,26 +214,26 @@ public class ActivitEditImage extends Activity {
 		setContentView(R.layout.editimage_activity);
 		
 		// select the default background color button
-		selectColorButton((Button) findViewById(2131165305));
+		selectColorButton(findViewById(2131165305));
 
 		consentInfo = AdState.getInstance(this);
 		if (!consentInfo.isAdFree()) {
 
-			// AdCounter.adCounter is shared across openings and only counts when ads are not
+			// AdCounter.editImageVisits is shared across openings and only counts when ads are not
 			// disabled. On the first opening it goes from 0 to 1 and a banner loads. On the second
 			// it goes from 1 to 2: the launcher's interstitial is used if it is non-null,
 			// otherwise a banner loads. The counter then goes back to 0, so the pattern repeats
 			// every two openings.
-			if (++AdCounter.adCounter >= 2) {
-				interstitial.FullScreenAd mInterstitial = ActivityMainLauncher.interstitialAd;
-				if (mInterstitial != null) {
-					mInterstitial.show(this);
+			if (++AdCounter.editImageVisits >= 2) {
+				FullScreenAd interstitialAd = ActivityMainLauncher.interstitialAd;
+				if (interstitialAd != null) {
+					interstitialAd.show(this);
 
 				} else {
 					loadAds();
 
 				}
-				AdCounter.adCounter = 0;
+				AdCounter.editImageVisits = 0;
 			} else {
 				loadAds();
 
@@ -288,9 +290,7 @@ public class ActivitEditImage extends Activity {
 		effectButton19 = findViewById(R.id.ImEffect19);
 		effectButton20 = findViewById(R.id.ImEffect20);
 
-		Intent i = getIntent();
-
-		imagePath = i.getStringExtra("imagePath");
+		imagePath = getIntent().getStringExtra("imagePath");
 
 		// The "imagePath" extra is required. Without it, new File(null) below throws
 		// NullPointerException.
@@ -308,8 +308,8 @@ public class ActivitEditImage extends Activity {
 		workingBitmap = scaledBitmap;
 
 		// apply touch effect on buttons
-		Button leftArrowButton = findViewById(R.id.btn_rotate);
-		buttonEffect(leftArrowButton);
+		Button rotateButton = findViewById(R.id.btn_rotate);
+		buttonEffect(rotateButton);
 
 		Button effectImageSet = findViewById(R.id.btn_baseEffectSet);
 		buttonEffect(effectImageSet);
@@ -402,7 +402,6 @@ public class ActivitEditImage extends Activity {
 		new PreviewTask().execute();
 
 
-		ImageButton effectButton1 = findViewById(R.id.ImEffect1);
 		effectButton1.performClick();
 
 	}
@@ -521,8 +520,7 @@ public class ActivitEditImage extends Activity {
 	 * from scaledBitmap, so effects never stack and effect 1 gives back the unfiltered image.
 	 */
 	public void setEffect(View view) {
-		int viewId;
-		viewId = view.getId();
+		int viewId = view.getId();
 
 		Matrix matrix = new Matrix();
 		// The matrix is built on the UI thread before the task starts, so it uses the rotation in
@@ -1259,160 +1257,158 @@ public class ActivitEditImage extends Activity {
 	 */
 	public void setBckColor(View v)    
 	{
-		int viewID;
-		viewID = v.getId(); 
-		String colorHex;
-		colorHex = (String) v.getTag();
+		int viewID = v.getId();
+		String colorHex = (String) v.getTag();
 		
 		switch(viewID)
 		{
 		
 		case 2131165282:
-			selectColorButton((Button) findViewById(2131165282));
+			selectColorButton(findViewById(2131165282));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165283:
-			selectColorButton((Button) findViewById(2131165283));
+			selectColorButton(findViewById(2131165283));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165284:
-			selectColorButton((Button) findViewById(2131165284));
+			selectColorButton(findViewById(2131165284));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165285:
-			selectColorButton((Button) findViewById(2131165285));
+			selectColorButton(findViewById(2131165285));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165286:
-			selectColorButton((Button) findViewById(2131165286));
+			selectColorButton(findViewById(2131165286));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165287:
-			selectColorButton((Button) findViewById(2131165287));
+			selectColorButton(findViewById(2131165287));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165288:
-			selectColorButton((Button) findViewById(2131165288));
+			selectColorButton(findViewById(2131165288));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165289:
-			selectColorButton((Button) findViewById(2131165289));
+			selectColorButton(findViewById(2131165289));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165290:
-			selectColorButton((Button) findViewById(2131165290));
+			selectColorButton(findViewById(2131165290));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165291:
-			selectColorButton((Button) findViewById(2131165291));
+			selectColorButton(findViewById(2131165291));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165292:
-			selectColorButton((Button) findViewById(2131165292));
+			selectColorButton(findViewById(2131165292));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165293:
-			selectColorButton((Button) findViewById(2131165293));
+			selectColorButton(findViewById(2131165293));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165294:
-			selectColorButton((Button) findViewById(2131165294));
+			selectColorButton(findViewById(2131165294));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165295:
-			selectColorButton((Button) findViewById(2131165295));
+			selectColorButton(findViewById(2131165295));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165296:
-			selectColorButton((Button) findViewById(2131165296));
+			selectColorButton(findViewById(2131165296));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165297:
-			selectColorButton((Button) findViewById(2131165297));
+			selectColorButton(findViewById(2131165297));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165298:
-			selectColorButton((Button) findViewById(2131165298));
+			selectColorButton(findViewById(2131165298));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165299:
-			selectColorButton((Button) findViewById(2131165299));
+			selectColorButton(findViewById(2131165299));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165300:
-			selectColorButton((Button) findViewById(2131165300));
+			selectColorButton(findViewById(2131165300));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165301:
-			selectColorButton((Button) findViewById(2131165301));
+			selectColorButton(findViewById(2131165301));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165302:
-			selectColorButton((Button) findViewById(2131165302));
+			selectColorButton(findViewById(2131165302));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165303:
-			selectColorButton((Button) findViewById(2131165303));
+			selectColorButton(findViewById(2131165303));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165304:
-			selectColorButton((Button) findViewById(2131165304));
+			selectColorButton(findViewById(2131165304));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165305:
-			selectColorButton((Button) findViewById(2131165305));
+			selectColorButton(findViewById(2131165305));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165306:
-			selectColorButton((Button) findViewById(2131165306));
+			selectColorButton(findViewById(2131165306));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165307:
-			selectColorButton((Button) findViewById(2131165307));
+			selectColorButton(findViewById(2131165307));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165308:
-			selectColorButton((Button) findViewById(2131165308));
+			selectColorButton(findViewById(2131165308));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165309:
-			selectColorButton((Button) findViewById(2131165309));
+			selectColorButton(findViewById(2131165309));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165310:
-			selectColorButton((Button) findViewById(2131165310));
+			selectColorButton(findViewById(2131165310));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165311:
-			selectColorButton((Button) findViewById(2131165311));
+			selectColorButton(findViewById(2131165311));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165312:
-			selectColorButton((Button) findViewById(2131165312));
+			selectColorButton(findViewById(2131165312));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165313:
-			selectColorButton((Button) findViewById(2131165313));
+			selectColorButton(findViewById(2131165313));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165314:
-			selectColorButton((Button) findViewById(2131165314));
+			selectColorButton(findViewById(2131165314));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165315:
-			selectColorButton((Button) findViewById(2131165315));
+			selectColorButton(findViewById(2131165315));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165316:
-			selectColorButton((Button) findViewById(2131165316));
+			selectColorButton(findViewById(2131165316));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165317:
-			selectColorButton((Button) findViewById(2131165317));
+			selectColorButton(findViewById(2131165317));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		case 2131165318:
-			selectColorButton((Button) findViewById(2131165318));
+			selectColorButton(findViewById(2131165318));
 			imageView.setBackgroundColor (Color.parseColor (colorHex));
 			break;
 		}
@@ -1427,8 +1423,7 @@ public class ActivitEditImage extends Activity {
 	 * reapplies its margin.
 	 */
 	private void selectColorButton(Button colorButton) {
-		int newSelectedId;
-		newSelectedId = colorButton.getId();
+		int newSelectedId = colorButton.getId();
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1721,7 +1716,7 @@ public class ActivitEditImage extends Activity {
 		
         
 		// Check if the build version is Android 11 or higher (API level 30)
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 		    // Use the WindowMetrics API for Android 11 and above
 		    WindowMetrics windowMetrics = getWindowManager().getCurrentWindowMetrics();
 		    adWidthPixels = windowMetrics.getBounds().width();
@@ -1746,15 +1741,14 @@ public class ActivitEditImage extends Activity {
 
 		// Above API 29 the folder goes under the public Pictures directory; at 29 and below it
 		// goes at the root of external storage.
-		if (android.os.Build.VERSION.SDK_INT > 29) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 
 			// Get the public pictures directory
 			file = new File(Environment.getExternalStoragePublicDirectory(
-					Environment.DIRECTORY_PICTURES) + "/" + "MyVideoToImageConverter");
+					Environment.DIRECTORY_PICTURES) + "/MyVideoToImageConverter");
 		} // only for android 11 or above
 		else {
-			file = new File(Environment.getExternalStorageDirectory() + "/"
-					+ "MyVideoToImageConverter");
+			file = new File(Environment.getExternalStorageDirectory() + "/MyVideoToImageConverter");
 		} // only for android 10 and lower
 		try {
 			// The result of mkdirs is not checked. If the folder cannot be made, opening the
@@ -1764,10 +1758,9 @@ public class ActivitEditImage extends Activity {
 			}
 
 			// Name the .jpg file by the current time to prevent naming conflicts
-			long n = System.currentTimeMillis();
 			// Names look like myImage<milliseconds>.jpg, so two saves in the same millisecond
 			// write to the same file.
-			String fileName = "myImage" + n + ".jpg";
+			String fileName = "myImage" + System.currentTimeMillis() + ".jpg";
 			savedImagePath = file + "/" + fileName;
 
 			file = new File(file, fileName);

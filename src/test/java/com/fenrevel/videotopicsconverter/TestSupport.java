@@ -38,7 +38,7 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(AdState.class, "instance", null);
         AdCounter.videoGalleryVisits = 0;
         AdCounter.imageOutputVisits = 0;
-        AdCounter.adCounter = 0;
+        AdCounter.editImageVisits = 0;
         ActivityMainLauncher.interstitialAd = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         setOnline(true);
