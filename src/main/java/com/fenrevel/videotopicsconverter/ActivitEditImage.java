@@ -1478,7 +1478,7 @@ public class ActivitEditImage extends Activity {
 		// Unlike dpToPx, this uses the physical horizontal dpi rather than the density bucket. For
 		// example, 70 dp at xdpi 320 gives 70 * 2.0 = 140 px. xdpi is a float, so the division
 		// does not truncate.
-		float px = valueToScaleInDp * (r.getDisplayMetrics().xdpi / 160);
+		float px = valueToScaleInDp * (r.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
 
 		return Math.round(px);
 	}

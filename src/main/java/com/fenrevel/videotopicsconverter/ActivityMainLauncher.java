@@ -110,9 +110,9 @@ public class ActivityMainLauncher extends Activity {
     }
 
     /**
-     * Each checkSelfPermission result is compared with 0, and true needs every value for the running API level
-     * to be 0. From API 33 the WRITE_EXTERNAL_STORAGE value held in writeStoragePermission is not
-     * consulted.
+     * Each checkSelfPermission result is compared with PERMISSION_GRANTED, and true needs every
+     * value for the running API level to be granted. From API 33 the WRITE_EXTERNAL_STORAGE value
+     * held in writeStoragePermission is not consulted.
      */
     public boolean hasPermissions() {
         int writeStoragePermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -126,10 +126,21 @@ public class ActivityMainLauncher extends Activity {
             int readPermissionAudio = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_AUDIO");
             int readPermissionImages = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_MEDIA_IMAGES");
 
-            return readPermissionVideo == 0 && readPermissionAudio == 0 && readPermissionImages == 0 && wakelockPermission == 0 && cameraPermission == 0 && internetPermission == 0 && networkPermission == 0;
+            return readPermissionVideo == PackageManager.PERMISSION_GRANTED &&
+                    readPermissionAudio == PackageManager.PERMISSION_GRANTED &&
+                    readPermissionImages == PackageManager.PERMISSION_GRANTED &&
+                    wakelockPermission == PackageManager.PERMISSION_GRANTED &&
+                    cameraPermission == PackageManager.PERMISSION_GRANTED &&
+                    internetPermission == PackageManager.PERMISSION_GRANTED &&
+                    networkPermission == PackageManager.PERMISSION_GRANTED;
         } else {
             int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-            return writeStoragePermission == 0 && readPermission == 0 && wakelockPermission == 0 && cameraPermission == 0 && internetPermission == 0 && networkPermission == 0;
+            return writeStoragePermission == PackageManager.PERMISSION_GRANTED &&
+                    readPermission == PackageManager.PERMISSION_GRANTED &&
+                    wakelockPermission == PackageManager.PERMISSION_GRANTED &&
+                    cameraPermission == PackageManager.PERMISSION_GRANTED &&
+                    internetPermission == PackageManager.PERMISSION_GRANTED &&
+                    networkPermission == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -319,8 +330,8 @@ public class ActivityMainLauncher extends Activity {
             public void onClick(View view) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                String sAux = "Awesome Video to Image Converter.\nhttps://play.google.com/store/apps/details?id=com.fenrevel.videotopicsconverter";
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                String shareText = "Awesome Video to Image Converter.\nhttps://play.google.com/store/apps/details?id=com.fenrevel.videotopicsconverter";
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(sendIntent, "Share Video-Image Converter with others."));
             }
         });
